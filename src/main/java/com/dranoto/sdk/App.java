@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
+import com.dranoto.sdk.util.LifecycleManager;
 import com.google.android.gms.common.e;
 import com.google.android.gms.common.f;
 
@@ -49,6 +50,8 @@ public class App extends MultiDexApplication {
                 e.printStackTrace();
             }
         }
+        // Registered before any activity starts, so that it counts them all.
+        LifecycleManager.getInstance(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

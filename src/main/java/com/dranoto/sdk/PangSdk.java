@@ -189,12 +189,12 @@ public final class PangSdk extends SessionAccess {
                     getPrefs().setPushReceiveNight(night);
                     listener.onSuccess();
                 } else {
-                    listener.onError(message.getErrorCode(), message.getMessage());
+                    listener.onError(message.getCode(), message.getMessage());
                 }
             }
 
             public void handleFailure(UpdatePushFlag message) {
-                listener.onError(message.getErrorCode(), message.getMessage());
+                listener.onError(message.getCode(), message.getMessage());
             }
         });
     }

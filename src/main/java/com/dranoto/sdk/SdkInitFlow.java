@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -170,6 +171,7 @@ abstract class SdkInitFlow extends SessionAccess {
         if (getActivity() == null) {
             return;
         }
+        initFcm(getActivity());
         if (permissions.length == 0) {
             permissions = getManifestPermissions(getActivity());
         }
@@ -214,7 +216,7 @@ abstract class SdkInitFlow extends SessionAccess {
                         onTermsAccepted();
                     }
                 } else {
-                    Logger.error("PangSdkInitial", "Server Error Code: " + getGameInformation.getErrorCode() + " / Message: " + getGameInformation.getMessage());
+                    Logger.error("PangSdkInitial", "Server Error Code: " + getGameInformation.getCode() + " / Message: " + getGameInformation.getMessage());
                     // Server errors and network errors both end the app once the dialog is
                     // clicked.
                     DialogHelper.showNetworkErrorFinish(getActivity(), new DialogInterface.OnClickListener() {
@@ -227,7 +229,7 @@ abstract class SdkInitFlow extends SessionAccess {
             }
 
             public void handleNetworkError(GetGameInformation getGameInformation) {
-                Logger.error("PangSdkInitial", "Network Error Code: " + getGameInformation.getErrorCode() + " / Message: " + getGameInformation.getMessage());
+                Logger.error("PangSdkInitial", "Network Error Code: " + getGameInformation.getCode() + " / Message: " + getGameInformation.getMessage());
                 DialogHelper.showNetworkErrorFinish(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +243,7 @@ abstract class SdkInitFlow extends SessionAccess {
     private void initFacebook() {
         // Setup runs only when the check returns false, using facebook_app_id from resources. An
         // empty id skips it with a warning.
-        if(!FacebookSdk.a()) {
+        if(!FacebookSdk.isInitialized()) {
             if(getActivity() == null) {
                 return;
             }
@@ -251,8 +253,8 @@ abstract class SdkInitFlow extends SessionAccess {
                 Logger.warn("PangSdkInitial", "initFacebook: fail. facebook_app_id is empty!");
                 return;
             }
-            FacebookSdk.a(id);
-            FacebookSdk.a(getActivity().getApplicationContext());
+            FacebookSdk.setApplicationId(id);
+            FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         } else {
             Logger.info("Facebook", "# init success");
         }
@@ -302,9 +304,9 @@ abstract class SdkInitFlow extends SessionAccess {
             Logger.warn("PangSdkInitial", "FCM ID initialize fail");
             return false;
         }
-        instanceId.getInstanceId().a(activity, new com.google.android.gms.e.c<InstanceIdResult>() {
+        instanceId.getInstanceId().addOnCompleteListener(activity, new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(h<InstanceIdResult> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.b()) {
                     Logger.warn("PangSdkInitial", "fcm getInstanceId() fail");
                     if(task.e() != null) {
@@ -313,7 +315,7 @@ abstract class SdkInitFlow extends SessionAccess {
                     return;
                 }
 
-                InstanceIdResult result = task.d();
+                InstanceIdResult result = task.getResult();
                 if (result == null) {
                     Logger.warn("PangSdkInitial", "FCM ID result is null");
                     return;

@@ -54,7 +54,7 @@ public class SupportMessageDialog extends DialogFragment implements View.OnClick
 	public void addTo(FragmentManager manager) {
 		final FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, TAG);
-		ft.d();
+		ft.commitAllowingStateLoss();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class SupportMessageDialog extends DialogFragment implements View.OnClick
 		if (dialog == null || dialog.isRemoving()) {
 			dialog = Fragment.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		} else if(dialog.isAdded()) {
-			fm.beginTransaction().a(dialog).d();
+			fm.beginTransaction().remove(dialog).commitAllowingStateLoss();
 			dialog = Fragment.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		}
 		// Otherwise the fragment that was found is returned, still holding whatever values earlier

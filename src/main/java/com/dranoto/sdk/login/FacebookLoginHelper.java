@@ -42,7 +42,7 @@ final class FacebookLoginHelper extends LoginHelper {
 
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
-            com.dranoto.sdk.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     loadProfile(result.getAccessToken());
@@ -79,7 +79,7 @@ final class FacebookLoginHelper extends LoginHelper {
             loadProfile(token);
         } else {
             notifyReset();
-            com.dranoto.sdk.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         }
     }
 
@@ -90,7 +90,7 @@ final class FacebookLoginHelper extends LoginHelper {
         }
 
         try {
-            com.dranoto.sdk.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         } catch (Exception e) {
             Logger.info("FacebookLoginHelper", "facebook start login problem");
             e.printStackTrace();
@@ -99,7 +99,7 @@ final class FacebookLoginHelper extends LoginHelper {
 
     @Override
     void signOut(Activity activity) {
-        com.dranoto.sdk.login.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().logOut();
 
         Logger.info("FacebookLoginHelper", "do logout");
         clearSession();

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             boolean onReset() {
                 getSdkPreferences().setLoginType(LoginManager.NONE);
-                getSdkState().setSession(null);
+                getSdkState().setSessionId(null);
                 getSdkState().setUserId(null);
                 return false;
             }
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (code != 0) {
                     getSdkPreferences().setLoginType(LoginManager.NONE);
-                    getSdkState().setSession(null);
+                    getSdkState().setSessionId(null);
                     getSdkState().setUserId(null);
                 }
 

@@ -40,7 +40,7 @@ public abstract class LoginHelper extends SessionAccess {
         loginInteractive(activity);
     }
 
-    void logout2(Activity activity) {
+    void logout(Activity activity) {
         signOut(activity);
     }
 
@@ -103,7 +103,7 @@ public abstract class LoginHelper extends SessionAccess {
                             request.getResponse().isRecoverable());
                     Log.d("LoginHelper", "onResponse: " + request.getMessage());
                 } else {
-                    logout2(LoginManager.getInstance().getLoginActivity());
+                    logout(LoginManager.getInstance().getLoginActivity());
 
                     if (callback == null) {
                         return;

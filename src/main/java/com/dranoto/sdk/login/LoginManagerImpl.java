@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.facebook.a.g;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.R;
@@ -60,8 +60,8 @@ class LoginManagerImpl extends LoginManager {
         // logged.
         if (FlagChecker.hasFlag(2)) {
             new SDKLog.Builder(2, "login")
-                    .add("type", login_type)
-                    .add("keyHash", AppUtils.getSignatureHash(activity))
+                    .put("type", login_type)
+                    .put("keyHash", AppUtils.getSignatureHash(activity))
                     .build()
                     .send(null);
         }
@@ -105,7 +105,7 @@ class LoginManagerImpl extends LoginManager {
         new Withdraw(false).send(new Request.OnRequestListener<Withdraw>() {
             @Override
             public void onError(Withdraw request) {
-                callback.onError(request.getErrorCode(), request.getErrorMessage());
+                callback.onError(request.getCode(), request.getMessage());
             }
 
             @Override
@@ -169,10 +169,10 @@ class LoginManagerImpl extends LoginManager {
             // For any type other than 1, 2 or 4, helper stays null and null is returned.
             switch (type) {
                 case 1:
-                    helper = new FacebookLoginHelper(callback);
+                    helper = new GoogleLoginHelper(callback);
                     break;
                 case 2:
-                    helper = new GoogleLoginHelper(callback);
+                    helper = new FacebookLoginHelper(callback);
                     break;
                 case 4:
                     helper = new NaverLogin(callback);
@@ -189,13 +189,13 @@ class LoginManagerImpl extends LoginManager {
     void notifyLogin(int type, String sessionId, String userId) {
         if (FlagChecker.hasFlag(4096)) {
             new SDKLog.Builder(4096, "onLogin")
-                    .add("type", type)
+                    .put("type", type)
                     .build()
                     .send(null);
         }
 
-        if (m.a()) {
-            g.a(App.getInstance()).a("Login");
+        if (FacebookSdk.isInitialized()) {
+            AppEventsLogger.newLogger(App.getInstance()).logEvent("Login");
         }
 
         // An analytics failure is logged and swallowed so the session below is still stored.
@@ -236,9 +236,9 @@ class LoginManagerImpl extends LoginManager {
 
         if (FlagChecker.hasFlag(8192)) {
             new SDKLog.Builder(8192, "onLoginError")
-                    .add("platformName", type)
-                    .add("code", code)
-                    .add("reason", reason)
+                    .put("platformName", type)
+                    .put("code", code)
+                    .put("reason", reason)
                     .build()
                     .send(null);
         }

@@ -93,7 +93,7 @@ final class NaverLogin extends LoginHelper {
     void signOut(Activity context) {
         // Logs out with the application context, not the passed activity.
         OAuthLogin.getInstance().logout(App.getInstance());
-        notifyLogout();
+        clearSession();
     }
 
     @Override
@@ -150,7 +150,7 @@ final class NaverLogin extends LoginHelper {
                 e.printStackTrace();
                 return;
             }
-            platform.notifyLogin(playerId, email);
+            platform.handleLogin(playerId, email);
         }
 
     }

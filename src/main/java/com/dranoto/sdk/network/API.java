@@ -1,7 +1,6 @@
 package com.dranoto.sdk.network;
 
 import android.os.AsyncTask;
-import android.util.Xml;
 
 import com.dranoto.sdk.network.annotations.Cast;
 import com.dranoto.sdk.network.annotations.DuplicateMapKey;
@@ -332,7 +331,7 @@ class API extends SessionAccess {
         }
 
         StringWriter writer = new StringWriter();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is, Xml.Encoding.UTF_8.toString()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
         char[] cbuf = new char[1024];
 

@@ -124,6 +124,11 @@ public class TermsActivity extends BaseActivity implements View.OnClickListener,
 			public void onLoaded() {
 				progress.hide();
 				onPageLoaded();
+
+				// The page that loaded, or its copy, shows in the dialog.
+				if (!dialog.isVisible()) {
+					dialog.showFrom(TermsActivity.this);
+				}
 			}
 			
 			@Override

@@ -36,7 +36,7 @@ public class TrackingManager extends SessionAccess {
     public void enterChannel(String channelName) {
         // loginFlag is true when there is no user token, meaning login is still needed; the log
         // records the opposite value.
-        boolean loginFlag = getSession().getUserToken() == null;
+        boolean loginFlag = getSession().getUserId() == null;
         // 2 << 19 is 1048576. The same value both gates the log and tags it.
         if (FlagChecker.hasFlag(2 << 19)) {
             new SDKLog.Builder(2 << 19, "enterChannel")
@@ -53,7 +53,7 @@ public class TrackingManager extends SessionAccess {
     }
 
     public void leaveChannel() {
-        boolean loginFlag = getSession().getUserToken() == null;
+        boolean loginFlag = getSession().getUserId() == null;
         if (FlagChecker.hasFlag(2 << 19)) {
             new SDKLog.Builder(2 << 19, "leaveChannel")
                     .put("userToken", !loginFlag)
@@ -68,7 +68,7 @@ public class TrackingManager extends SessionAccess {
     }
 
     public void notifyLevelUp(int level) {
-        boolean loginFlag = getSession().getUserToken() == null;
+        boolean loginFlag = getSession().getUserId() == null;
         if (FlagChecker.hasFlag(2 << 19)) {
             new SDKLog.Builder(2 << 19, "notifyLevelUp")
                     .put("userToken", !loginFlag)
@@ -102,7 +102,7 @@ public class TrackingManager extends SessionAccess {
     }
 
     public void notifyCharacterName(String channelName, String characterName) {
-        boolean loginFlag = getSession().getUserToken() == null;
+        boolean loginFlag = getSession().getUserId() == null;
         if (FlagChecker.hasFlag(2 << 19)) {
             new SDKLog.Builder(2 << 19, "notifyCharacterName")
                     .put("userToken", !loginFlag)

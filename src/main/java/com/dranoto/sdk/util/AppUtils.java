@@ -30,7 +30,7 @@ public class AppUtils {
 
 	public static void exitApp(Activity activity) {
 		if (activity != null) {
-			android.support.v4.app.a_2.a(activity);
+			android.support.v4.app.ActivityCompat.finishAffinity(activity);
 		}
 
 		// Never returns; the process ends with status 0.

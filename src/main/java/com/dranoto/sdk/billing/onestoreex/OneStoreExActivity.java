@@ -127,7 +127,7 @@ public class OneStoreExActivity extends BillingBase {
 
             public void handleResponse(BillingPayload r) {
                 if (!r.isSuccess()) {
-                    onError(1001, r.getCode() + ":" + r.getMessage());
+                    OneStoreExActivity.this.onError(1001, r.getCode() + ":" + r.getMessage());
                     return;
                 }
 

@@ -66,7 +66,7 @@ public final class OneStoreExPurchaseManager extends PurchaseManager {
                         result = new QueryResult((String) null);
                     } else {
                         try {
-                            String resultData = encryptConsumables("onestore", r.getData(), getSdkConfig().getKey());
+                            String resultData = encryptMarketPayload("onestore", r.getData(), getSession().getUserId());
                             result = new QueryResult(resultData);
                         } catch (Exception e) {
                             result = new QueryResult(20, "Parsing error : query result data");

@@ -135,7 +135,7 @@ public class GooglePurchaseActivity extends BillingBase {
                                 for (String productId : inventory.getProductIds()) {
                                     array.put(new JSONObject(inventory.getPurchase(productId).getJson()));
                                 }
-                                json = encryptMarketPayload("google", array, getSdkState().getKey());
+                                json = encryptMarketPayload("google", array, getSdkState().getUserId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 notifyError(20);
@@ -200,7 +200,7 @@ public class GooglePurchaseActivity extends BillingBase {
 
             public void handleResponse(BillingPayload r) {
                 if (!r.isSuccess()) {
-                    onError(1001, r.getCode() + ":" + r.getMessage());
+                    GooglePurchaseActivity.this.onError(1001, r.getCode() + ":" + r.getMessage());
                     return;
                 }
 

@@ -1,0 +1,8 @@
+package com.dranoto.sdk.network.vo;
+
+public class LeaveChannel extends BaseResponse {
+
+    public LeaveChannel() {
+        super("/tracking/leave");
+    }
+}
