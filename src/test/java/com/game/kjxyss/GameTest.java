@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dranoto.sdk.R;
+import com.dranoto.sdk.login.LoginActivity;
+import com.dranoto.sdk.notices.NoticeActivity;
 import com.dranoto.sdk.permission.PermissionActivity;
 import com.dranoto.sdk.terms.TermsActivity;
 
@@ -19,6 +24,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.SdkServer;
@@ -44,6 +51,7 @@ import stubs.signin.SignInScreen;
 public abstract class GameTest {
 
     protected static SdkServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     protected ActivityController<MainActivity> controller;
@@ -101,11 +109,29 @@ public abstract class GameTest {
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
+            closeFinishedScreens();
             if (condition.call()) {
                 return;
             }
         }
         fail("timed out");
+    }
+
+    /** A screen that finished goes the way Android takes it: paused, stopped and destroyed. */
+    private static void closeFinishedScreens() {
+        for (Iterator<ActivityController<?>> open = screens.iterator(); open.hasNext(); ) {
+            ActivityController<?> screen = open.next();
+            if (screen.get().isFinishing()) {
+                open.remove();
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Lets requests under way finish. */
@@ -114,23 +140,33 @@ public abstract class GameTest {
         await(() -> System.currentTimeMillis() > end);
     }
 
-    /** The screen that was started next, created as Android creates it. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T screen(Class<T> type) throws Exception {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Takes the activity started last off Robolectric's two lists of starts; null when none. */
+    protected IntentForResult take() {
+        IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).getNextStartedActivity();
+        return started;
+    }
+
+    private boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** The screen that was started last, created as Android creates it. */
+    protected <T extends Activity> T screen(Class<T> type) throws Exception {
+        await(this::started);
+        Intent intent = take().intent;
         assertEquals(type.getName(), String.valueOf(intent.getComponent() == null ? intent : intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     /**
      * Works the sign-in screen that the login started: signs in as email, or cancels when email is
      * null. A screen started for a result hands it back to the activity that started it.
      */
-    protected static void signIn(Activity from, String email) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        SignInScreen screen = Robolectric.buildActivity(SignInScreen.class, started.intent).setup().get();
+    protected void signIn(Activity from, String email) throws Exception {
+        await(this::started);
+        IntentForResult started = take();
+        SignInScreen screen = open(SignInScreen.class, started.intent);
         if (email != null) {
             ((EditText) screen.findViewById(android.R.id.edit)).setText(email);
         }
@@ -140,24 +176,65 @@ public abstract class GameTest {
         }
     }
 
-    /** Init as a first start goes: the permissions, the terms, the notices. */
+    /**
+     * Init as the player goes through it: grants the permissions, agrees to all terms and reads the
+     * notices, for each screen that the SDK shows.
+     */
     protected void init() throws Exception {
         game.Init();
+        Application app = RuntimeEnvironment.getApplication();
+        while (!game.isInitedSuccess) {
+            await(() -> game.isInitedSuccess || started());
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (game.isInitedSuccess || next == null) {
+                break;
+            }
+            String name = next.getComponent().getClassName();
+            if (name.equals(PermissionActivity.class.getName())) {
+                grantPermissions();
+            } else if (name.equals(TermsActivity.class.getName())) {
+                TermsActivity terms = screen(TermsActivity.class);
+                terms.findViewById(R.id.btnAll).performClick();
+                terms.findViewById(R.id.btnConfirm).performClick();
+            } else {
+                Activity notices = screen(NoticeActivity.class);
+                notices.findViewById(R.id.btnClose).performClick();
+                notices.findViewById(R.id.btnClose).performClick();
+            }
+        }
+    }
+
+    /** Works the permission screen: asks, and the system grants what it asks for. */
+    protected void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         PermissionActivity permissions = screen(PermissionActivity.class);
         permissions.findViewById(R.id.btnConfirm).performClick();
         String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's dialog, answered here
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        take(); // the system's permission dialog, answered here
+        shadowOf(app).grantPermissions(asked);
         permissions.onRequestPermissionsResult(3000, asked, new int[asked.length]);
+    }
 
-        TermsActivity terms = screen(TermsActivity.class);
-        terms.findViewById(R.id.btnAll).performClick();
-        terms.findViewById(R.id.btnConfirm).performClick();
+    /** Logs in through Google's sign-in screen as email; returns the user token that Unity got. */
+    protected String login(String email) throws Exception {
+        game.LoginOut();
+        int before = unity("LoginCallback").size();
+        game.Login();
+        LoginActivity screen = screen(LoginActivity.class);
+        screen.findViewById(R.id.loginGoogle).performClick();
+        signIn(screen, email);
+        await(() -> unity("LoginCallback").size() > before);
+        return unity("LoginCallback").get(before);
+    }
 
-        Activity notices = screen(com.dranoto.sdk.notices.NoticeActivity.class);
-        notices.findViewById(R.id.btnClose).performClick();
-        notices.findViewById(R.id.btnClose).performClick();
-        await(() -> game.isInitedSuccess);
+    /** The dialog shown last. */
+    protected static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return notNull(ShadowDialog.getLatestDialog());
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Runs an action that ends the app, which exits with status 0. */

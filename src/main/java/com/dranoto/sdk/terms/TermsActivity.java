@@ -124,11 +124,6 @@ public class TermsActivity extends BaseActivity implements View.OnClickListener,
 			public void onLoaded() {
 				progress.hide();
 				onPageLoaded();
-
-				// The page that loaded, or its copy, shows in the dialog.
-				if (!dialog.isVisible()) {
-					dialog.showFrom(TermsActivity.this);
-				}
 			}
 			
 			@Override
@@ -145,6 +140,8 @@ public class TermsActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		webView.loadUrl(urlEn);
+		// The page shows in the dialog while it loads.
+		dialog.showFrom(this);
 	}
 
 	private void showExitDialog() {
