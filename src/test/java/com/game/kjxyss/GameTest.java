@@ -73,6 +73,7 @@ public abstract class GameTest {
                 }
             }, true));
         }
+        screens.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         game = controller.get();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,6 +22,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Login, logout, re-login and withdrawal, through each platform's sign-in screen. */
 public class LoginTest extends GameTest {
+
+    private boolean withdrawn;
+
+    /** Keeps the logout that follows a withdrawal. */
+    private final LoginManager.OnWithdrawCallback withdrawal = new LoginManager.OnWithdrawCallback() {
+        @Override
+        public boolean onWithdraw() {
+            withdrawn = true;
+            return false;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+        }
+    };
 
     @Before
     public void initAndLogOut() throws Exception {
@@ -107,38 +121,16 @@ public class LoginTest extends GameTest {
         assertFalse(LoginManager.getInstance().isLogin());
 
         signInWith(R.id.loginGoogle, "dialogs@example.com");
-        final boolean[] withdrawn = {false};
-        LoginManager.getInstance().showWithdrawDialog(game, new LoginManager.OnWithdrawCallback() {
-            @Override
-            public boolean onWithdraw() {
-                withdrawn[0] = true;
-                return false;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
+        LoginManager.getInstance().showWithdrawDialog(game, withdrawal);
         dialog().findViewById(R.id.buttonPositive).performClick();
-        await(() -> withdrawn[0] && !LoginManager.getInstance().isLogin());
+        await(() -> withdrawn && !LoginManager.getInstance().isLogin());
     }
 
     @Test
     public void aWithdrawnAccountIsOfferedRecovery() throws Exception {
         signInWith(R.id.loginGoogle, "quitter@example.com");
-        final boolean[] withdrawn = {false};
-        LoginManager.getInstance().withdraw(game, new LoginManager.OnWithdrawCallback() {
-            @Override
-            public boolean onWithdraw() {
-                withdrawn[0] = true;
-                return false;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        await(() -> withdrawn[0] && !LoginManager.getInstance().isLogin());
+        LoginManager.getInstance().withdraw(game, withdrawal);
+        await(() -> withdrawn && !LoginManager.getInstance().isLogin());
 
         LoginActivity screen = loginScreen();
         screen.findViewById(R.id.loginGoogle).performClick();
