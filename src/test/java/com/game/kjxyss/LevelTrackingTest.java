@@ -14,12 +14,12 @@ public class LevelTrackingTest extends GameTest {
 
     @Before
     public void initLoginAndEnterAChannel() throws Exception {
+        TrackingTest.answerAtOnce();
         init();
         login("leveler@example.com");
         int before = server.received("/tracking/channel").size();
         game.OnEnterChannel("channel-1");
         await(() -> server.received("/tracking/channel").size() > before);
-        settle(); // the answer, with the interval, arrives
     }
 
     private static List<JSONObject> userData() {

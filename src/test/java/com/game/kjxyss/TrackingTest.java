@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The channel that the player is in, reported while the game is in the foreground. The only test of
@@ -19,8 +20,17 @@ import org.junit.Test;
  */
 public class TrackingTest extends GameTest {
 
+    /**
+     * Runs each request at once, on the main thread, so that its answer is handled before the clock
+     * moves on: the next report is scheduled from the moment that the answer arrives.
+     */
+    static void answerAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     @Before
     public void initAndLogin() throws Exception {
+        answerAtOnce();
         init();
         login("tracker@example.com");
     }
