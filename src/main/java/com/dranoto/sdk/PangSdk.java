@@ -36,7 +36,8 @@ public final class PangSdk extends SessionAccess {
 
     /**
      * Values of the volatile state field. Init moves it from IDLE to INITIALIZING,
-     * SdkInitFlow.markInitialized sets INITIALIZED, and gameFinish returns it to IDLE.
+     * SdkInitFlow.markInitialized sets INITIALIZED, and gameFinish, or an init with no API key,
+     * returns it to IDLE.
      */
     static int STATE_IDLE = 0x00;
     static int STATE_INITIALIZING = 0x01;
@@ -141,6 +142,8 @@ public final class PangSdk extends SessionAccess {
         }
 
         if (!ensureApiKey(activity)) {
+            // Back to IDLE, so that a later init runs and reports again.
+            state = STATE_IDLE;
             listener.onError(20000,
                     "not find dranoToApikey in string resources.");
             return;
@@ -171,7 +174,7 @@ public final class PangSdk extends SessionAccess {
     }
 
     public void updatePushFlags(final boolean day, final boolean night, final OnUpdatePushFlagListener listener) {
-        new UpdatePushFlag(true, night).send(new Request.OnRequestListener<UpdatePushFlag>() {
+        new UpdatePushFlag(day, night).send(new Request.OnRequestListener<UpdatePushFlag>() {
             @Override
             public void onResponse(UpdatePushFlag message) {
                 handleSuccess(message);

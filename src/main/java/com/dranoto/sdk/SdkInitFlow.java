@@ -190,11 +190,18 @@ abstract class SdkInitFlow extends SessionAccess {
         new GetGameInformation().send(new Request.OnRequestListener<GetGameInformation>() {
             @Override
             public void onResponse(GetGameInformation data) {
+                // As in the other steps, the flow stops if the activity was collected meanwhile.
+                if (getActivity() == null) {
+                    return;
+                }
                 handleResponse(data);
             }
 
             @Override
             public void onFailure(GetGameInformation data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 handleNetworkError(data);
             }
 

@@ -40,6 +40,8 @@ public class MainActivity extends UnityPlayerActivity
 	public static MainActivity instance;
 	public boolean isInited = false;
 	public boolean isInitedSuccess = false;
+	/** AdBrix's lifecycle callbacks go on the app, which outlives this activity: once is enough. */
+	private static boolean abxCallbacksRegistered = false;
 	@Override
 
     public void onCreate(Bundle savedInstanceState){
@@ -55,8 +57,9 @@ public class MainActivity extends UnityPlayerActivity
 		AbxActivityHelper.initializeSdk(App.getInstance(), "YOUR_ADBRIX_APP_KEY", "YOUR_ADBRIX_SECRET_KEY");
 
 		//注册app生命周期回调
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !abxCallbacksRegistered) {
 			App.getInstance().registerActivityLifecycleCallbacks(new AbxActivityLifecycleCallbacks());
+			abxCallbacksRegistered = true;
 		}
 
 		//adbrix事件上传间隔
@@ -216,8 +219,8 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	public void Init()
 	{
-		// Init runs at most once. The flag is set before the SDK reports back, so after a failed
-		// init (onError) later calls still return here and isInitedSuccess stays false.
+		// Init runs once at a time. The flag is set before the SDK reports back, and a failed init
+		// (onError) clears it, so that a later call tries again.
 		if(isInited)
 		{
 			return;
@@ -240,6 +243,7 @@ public class MainActivity extends UnityPlayerActivity
 			@Override
 			public void onError(int code, String message) {
 				Log.e("my android", "onError: " + code + " message: " + message);
+				isInited = false;
 			}
 		});
 		double dtotal = Runtime.getRuntime().totalMemory();

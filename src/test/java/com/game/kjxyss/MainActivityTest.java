@@ -41,7 +41,7 @@ public class MainActivityTest extends GameTest {
     }
 
     @Test
-    public void setLanguageLocalizesTheSdksDialogs() {
+    public void setLanguageLocalizesTheSdksDialogsWhichKeepTheirTextsWhenRecreated() {
         game.SetLanguage("en");
         game.OnAppQuit();
         assertEquals("Do you want to quit the game?", text(dialog(), R.id.message));
@@ -51,6 +51,11 @@ public class MainActivityTest extends GameTest {
         Dialog quit = dialog();
         assertEquals("게임을 종료하시겠습니까?", text(quit, R.id.message));
         assertEquals("게임 종료", text(quit, R.id.buttonPositive));
+
+        controller.recreate();
+        Dialog restored = dialog();
+        assertEquals("게임을 종료하시겠습니까?", text(restored, R.id.message));
+        assertEquals("게임 종료", text(restored, R.id.buttonPositive));
     }
 
     @Test
@@ -75,6 +80,18 @@ public class MainActivityTest extends GameTest {
         assertEquals(java.util.List.of("false", "true"), unity("UpdatePushFlagsCallBack"));
         assertFalse(server.received("/push/flag").get(0).getJSONObject("body").getBoolean("push_night"));
         assertTrue(PangSdk.getInstance().getPushFlagNight());
+
+        PangSdk.getInstance().updatePushFlags(false, true, new PangSdk.OnUpdatePushFlagListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        await(() -> server.received("/push/flag").size() == 3);
+        assertFalse("day push off", server.received("/push/flag").get(2).getJSONObject("body").getBoolean("push"));
     }
 
     @Test

@@ -65,18 +65,22 @@ public class TrackingTest extends GameTest {
         advance(600);
         settle();
         assertEquals("none in the background", 2, reports());
-        controller.start().resume();
+        controller.restart().resume();
         advance(60);
         await(() -> reports() == 3);
 
         game.OnEnterChannel("channel-2");
         await(() -> reports() == 4);
         assertEquals(List.of("channel-1", "channel-1", "channel-1", "channel-2"), reported("/tracking/channel", "channel"));
+        advance(60);
+        settle();
+        assertEquals("one heartbeat after entering again", 5, reports());
 
         game.OnLeaveChannel();
         await(() -> server.received("/tracking/leave").size() == 1);
+        controller.pause().stop().restart().resume();
         advance(600);
         settle();
-        assertEquals("no repeats after leaving", 4, reports());
+        assertEquals("no repeats after leaving, nor after a resume", 5, reports());
     }
 }

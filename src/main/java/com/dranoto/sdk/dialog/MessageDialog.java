@@ -166,8 +166,27 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 		}
 	}
 
+	/**
+	 * The texts come back in onCreateDialog when the framework recreates the dialog. The listener
+	 * and a custom view are the caller's objects and are not kept.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("message", message);
+		outState.putString("positiveText", positiveText);
+		outState.putString("negativeText", negativeText);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			message = savedInstanceState.getString("message");
+			positiveText = savedInstanceState.getString("positiveText");
+			negativeText = savedInstanceState.getString("negativeText");
+		}
 		final android.app.AlertDialog.Builder builder;
 		if (contentView != null) {
 			// With a custom view, theme 0 means Theme_AppCompat_Light_Dialog_Alert, where

@@ -186,8 +186,31 @@ public class SupportMessageDialog extends DialogFragment implements View.OnClick
 		}
 	}
 
+	/**
+	 * The texts come back in onCreateDialog when the framework recreates the dialog. The listener
+	 * and a custom view are the caller's objects and are not kept.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("message", message);
+		outState.putString("positiveText", positiveText);
+		outState.putString("negativeText", negativeText);
+		outState.putString("neutralText", neutralText);
+		outState.putBoolean("cancelable", cancelable);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			message = savedInstanceState.getString("message");
+			positiveText = savedInstanceState.getString("positiveText");
+			negativeText = savedInstanceState.getString("negativeText");
+			neutralText = savedInstanceState.getString("neutralText");
+			cancelable = savedInstanceState.getBoolean("cancelable");
+		}
 		final android.app.AlertDialog.Builder builder;
 		if (contentView != null) {
 			// With a custom view, theme 0 means the activity's own theme.

@@ -94,6 +94,7 @@ final class FacebookLoginHelper extends LoginHelper {
         } catch (Exception e) {
             Logger.info("FacebookLoginHelper", "facebook start login problem");
             e.printStackTrace();
+            notifyError(100, e.getMessage());
         }
     }
 

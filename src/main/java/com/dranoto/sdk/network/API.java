@@ -430,8 +430,9 @@ class API extends SessionAccess {
                     InputStream is = conn.getInputStream();
                     result = readStream(is);
                 } else {
+                    // Null for a status below 400, or an answer with no body.
                     InputStream is = conn.getErrorStream();
-                    request.addLog(request.getUrl() + "\nerror = " + conn.getResponseCode() + "\n" + readStream(is));
+                    request.addLog(request.getUrl() + "\nerror = " + conn.getResponseCode() + "\n" + (is == null ? "" : readStream(is)));
                 }
 
             } catch (IOException e) {
@@ -451,8 +452,8 @@ class API extends SessionAccess {
                     if (request.enableMapping) {
                         fillObject(request, new JSONObject(result));
                     }
-                    request.isHTTPSuccess = true;
                     request.onMapped();
+                    request.isHTTPSuccess = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     request.addLog(String.format("result = %s", result));

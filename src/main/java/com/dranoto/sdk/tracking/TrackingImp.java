@@ -2,6 +2,7 @@ package com.dranoto.sdk.tracking;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.network.Request;
@@ -51,7 +52,8 @@ public class TrackingImp extends TrackingManager.TrackingBase implements Lifecyc
             handler.updateChannel(channelName);
         }
         // Message 0 sends the channel request right away; its response schedules the next
-        // heartbeat.
+        // heartbeat, which replaces one that an earlier channel left queued.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
@@ -62,6 +64,8 @@ public class TrackingImp extends TrackingManager.TrackingBase implements Lifecyc
             // runs.
             handler.removeMessages(0);
         }
+        // A later resume schedules no heartbeat until a channel is entered again.
+        LifecycleManager.getInstance(App.getInstance()).removeListener(this);
         new LeaveChannel().send(null);
         Logger.info("TrackingImp", "leave channel");
     }
@@ -141,7 +145,7 @@ public class TrackingImp extends TrackingManager.TrackingBase implements Lifecyc
             }
 
             Message msg = obtainMessage(1);
-            long now = msg.getWhen();
+            long now = SystemClock.uptimeMillis();
             long postTime = delay - (now - lastScheduleTime);
             if (postTime < 0) {
                 postTime = 0;

@@ -1,5 +1,7 @@
 package com.dranoto.sdk.util;
 
+import com.dranoto.sdk.network.vo.GetGameInformation;
+
 public class FlagChecker {
 
 	/**
@@ -8,7 +10,7 @@ public class FlagChecker {
 	 */
 	public static boolean hasFlag(int flag) {
 		SessionAccess.Session session = SessionAccess.getSession();
-		return session != null && SessionAccess.getSession().getGameInfo() != null &&
-				(flag & SessionAccess.getSession().getGameInfo().getFlags()) != 0;
+		GetGameInformation.Data gameInfo = session == null ? null : session.getGameInfo();
+		return gameInfo != null && (flag & gameInfo.getFlags()) != 0;
 	}
 }

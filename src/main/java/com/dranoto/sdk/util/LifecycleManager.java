@@ -43,6 +43,10 @@ public final class LifecycleManager implements Application.ActivityLifecycleCall
         listeners.add(listener);
     }
 
+    public void removeListener(LifecycleListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {

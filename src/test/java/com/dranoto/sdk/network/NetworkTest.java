@@ -8,7 +8,9 @@ import com.dranoto.sdk.network.vo.RequestLogin;
 import com.dranoto.sdk.network.vo.UpdatePushFlag;
 import com.dranoto.sdk.network.vo.UserData;
 import com.game.kjxyss.GameTest;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,13 +85,29 @@ public class NetworkTest extends GameTest {
     public void anUnreachableServerABadStatusOrBodyReachTheErrorOutcome() throws Exception {
         assertEquals("a status other than 200", List.of("failed"), sent(new Probe("/nowhere")).told);
         assertEquals("a body that is not JSON", List.of("failed"), sent(new Probe("/terms")).told);
+        Request rejected = new Request("/sdk/log") {
+            @Override
+            protected void onMapped() {
+                throw new IllegalStateException("rejected");
+            }
+        };
+        assertEquals("an answer that onMapped rejects", List.of("failed"), sent(rejected).told);
 
         String address = System.getProperty("dranoto.server");
-        System.setProperty("dranoto.server", "http://localhost:1");
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
         try {
+            System.setProperty("dranoto.server", "http://localhost:" + noContent.getAddress().getPort());
+            assertEquals("a status with no body", List.of("failed"), sent(new GetGameInformation()).told);
+            System.setProperty("dranoto.server", "http://localhost:1");
             assertEquals(List.of("failed"), sent(new GetGameInformation()).told);
         } finally {
             System.setProperty("dranoto.server", address);
+            noContent.stop(0);
         }
     }
 

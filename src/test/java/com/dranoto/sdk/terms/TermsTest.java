@@ -16,6 +16,7 @@ import com.game.kjxyss.GameTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The terms screen, opened as init opens it, with the stand-in's pages. */
 public class TermsTest extends GameTest {
@@ -27,10 +28,14 @@ public class TermsTest extends GameTest {
         }
     }
 
-    private TermsActivity open() {
+    private ActivityController<TermsActivity> build() {
         String url = System.getProperty("dranoto.server");
         return Robolectric.buildActivity(TermsActivity.class,
-                TermsActivity.createIntent(game, url + "/terms", url + "/privacy")).setup().get();
+                TermsActivity.createIntent(game, url + "/terms", url + "/privacy")).setup();
+    }
+
+    private TermsActivity open() {
+        return build().get();
     }
 
     private static boolean checked(TermsActivity terms, int id) {
@@ -82,5 +87,16 @@ public class TermsTest extends GameTest {
         terms.onBackPressed();
         Dialog again = dialog();
         expectExit(() -> again.findViewById(R.id.buttonNegative).performClick());
+    }
+
+    @Test
+    public void theQuestionKeepsItsTextsWhenTheScreenIsRecreated() {
+        ActivityController<TermsActivity> screen = build();
+        screen.get().onBackPressed();
+        String finish = text(dialog(), R.id.buttonNegative);
+        screen.recreate();
+        Dialog restored = dialog();
+        assertEquals(screen.get().getString(R.string.dialog_cancel_terms_msg), text(restored, R.id.message));
+        assertEquals(finish, text(restored, R.id.buttonNegative));
     }
 }
