@@ -8,8 +8,9 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.dranoto.sdk.util.LifecycleManager;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -41,12 +42,12 @@ public class App extends MultiDexApplication {
         // continues without it.
         if (Build.VERSION.SDK_INT < 21) {
             try {
-                com.google.android.gms.d.a_2.a(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
 
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
-            } catch (f | e | NoSuchAlgorithmException | KeyManagementException e) {
+            } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
                 e.printStackTrace();
             }
         }

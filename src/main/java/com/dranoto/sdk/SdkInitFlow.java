@@ -314,10 +314,10 @@ abstract class SdkInitFlow extends SessionAccess {
         instanceId.getInstanceId().addOnCompleteListener(activity, new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     Logger.warn("PangSdkInitial", "fcm getInstanceId() fail");
-                    if(task.e() != null) {
-                        task.e().printStackTrace();
+                    if(task.getException() != null) {
+                        task.getException().printStackTrace();
                     }
                     return;
                 }
@@ -328,8 +328,8 @@ abstract class SdkInitFlow extends SessionAccess {
                     return;
                 }
                 Logger.info("PangSdkInitial", "Received fcm token");
-                Logger.debug("PangSdkInitial", "Received fcm token:\n" + result.a());
-                getSession().setNonce(result.a());
+                Logger.debug("PangSdkInitial", "Received fcm token:\n" + result.getToken());
+                getSession().setNonce(result.getToken());
             }
         });
         return true;

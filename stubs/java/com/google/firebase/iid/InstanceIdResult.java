@@ -1,7 +1,7 @@
 package com.google.firebase.iid;
 
 /**
- * Stand-in for Firebase's instance id result: a() is the FCM token.
+ * Stand-in for Firebase's instance id result: the FCM token.
  */
 public final class InstanceIdResult {
 
@@ -11,7 +11,7 @@ public final class InstanceIdResult {
         this.token = token;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -22,7 +22,7 @@ final class GoogleLoginHelper extends LoginHelper {
 
     private void initClient(Context activity) {
         if (googleClient == null) {
-            googleClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().build());
+            googleClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
         }
     }
 
@@ -33,10 +33,10 @@ final class GoogleLoginHelper extends LoginHelper {
         // 구글 계정 로그인 체크
         Task<GoogleSignInAccount> task = googleClient.silentSignIn();
 
-        if (task.b()) {
+        if (task.isSuccessful()) {
             GoogleSignInAccount acct = task.getResult();
             if (acct != null) {
-                handleLogin(acct.a(), acct.c());
+                handleLogin(acct.getId(), acct.getEmail());
             } else {
                 loginInteractive(activity);
             }
@@ -47,7 +47,7 @@ final class GoogleLoginHelper extends LoginHelper {
                     try {
                         GoogleSignInAccount acct = task.getResult(ApiException.class);
                         if (acct != null) {
-                            handleLogin(acct.a(), acct.c());
+                            handleLogin(acct.getId(), acct.getEmail());
                             return;
                         }
                     } catch (Throwable throwable) {
@@ -92,9 +92,9 @@ final class GoogleLoginHelper extends LoginHelper {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
 
-                Logger.debug("GoogleLoginHelper", "onActivityResult: " + account.e() + " / " + account.c() + " / " + account.a());
+                Logger.debug("GoogleLoginHelper", "onActivityResult: " + account.getDisplayName() + " / " + account.getEmail() + " / " + account.getId());
 
-                handleLogin(account.a(), account.c());
+                handleLogin(account.getId(), account.getEmail());
             } catch (Exception e) {
                 ApiException exception = null;
 

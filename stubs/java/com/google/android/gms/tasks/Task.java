@@ -4,8 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for Play services' Task, already complete: successful with its result, or failed with
- * its exception. Listeners are told at once. b() and e() keep the obfuscated names that the SDK
- * calls: isSuccessful and getException.
+ * its exception. Listeners are told at once.
  */
 public class Task<T> {
 
@@ -17,11 +16,11 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    public Exception e() {
+    public Exception getException() {
         return exception;
     }
 

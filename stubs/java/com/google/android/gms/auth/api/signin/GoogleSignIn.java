@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 import stubs.signin.SignInScreen;
@@ -30,7 +31,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra(SignInScreen.EXTRA_EMAIL);
         if (email == null) {
-            return new Task<>(null, new ApiException(12501));
+            return new Task<>(null, new ApiException(new Status(12501)));
         }
         signedIn = new GoogleSignInAccount(email);
         return new Task<>(signedIn, null);

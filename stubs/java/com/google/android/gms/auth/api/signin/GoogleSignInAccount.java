@@ -4,8 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Stand-in for a Google account, under the obfuscated names that the SDK calls: a() the id, c()
- * the e-mail, e() the display name. The id is the same for the same e-mail.
+ * Stand-in for a Google account: its id, e-mail and display name. The id is the same for the
+ * same e-mail.
  */
 public class GoogleSignInAccount {
 
@@ -17,15 +17,15 @@ public class GoogleSignInAccount {
         this.id = UUID.nameUUIDFromBytes(("google:" + email).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String e() {
+    public String getDisplayName() {
         return email.split("@")[0];
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 import stubs.signin.SignInScreen;
@@ -24,7 +25,7 @@ public class GoogleSignInClient {
      */
     public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.signedIn;
-        return account != null ? new Task<>(account, null) : new Task<GoogleSignInAccount>(null, new ApiException(4));
+        return account != null ? new Task<>(account, null) : new Task<GoogleSignInAccount>(null, new ApiException(new Status(4)));
     }
 
     public Intent getSignInIntent() {
