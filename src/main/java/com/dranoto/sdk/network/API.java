@@ -78,14 +78,14 @@ class API extends SessionAccess {
 
             if (!field.getType().isPrimitive() && field.get(request) == null) continue;
 
-            String key = param.a();
+            String key = param.value();
             if (key.equals("")) {
                 key = field.getName();
             }
             Cast cast = field.getAnnotation(Cast.class);
             // @Cast picks the writer branch instead of the declared type. For example, a String
             // field cast to JSONObject is embedded as an object rather than a quoted string.
-            Class<?> type = cast == null ? field.getType() : cast.a();
+            Class<?> type = cast == null ? field.getType() : cast.value();
 
             writer.key(key);
             if (type == int.class) {
@@ -132,7 +132,7 @@ class API extends SessionAccess {
         if (keyAnnotation == null) {
             key = field.getName();
         } else {
-            keyChains = keyAnnotation.a();
+            keyChains = keyAnnotation.value();
             key = keyChains[0];
             if (keyChains.length <= 1) keyChains = null;
         }
@@ -182,7 +182,7 @@ class API extends SessionAccess {
                 } else {
                     // True only when the JSON value's string equals the annotation value exactly.
                     // Anything else, including a missing key, gives false.
-                    String value = stb.a();
+                    String value = stb.value();
                     field.setBoolean(o, value.equals(object.optString(key)));
                 }
             }
@@ -205,7 +205,7 @@ class API extends SessionAccess {
                     } else {
                         // Each entry must be an object whose named member is collected. Non-object
                         // entries are skipped, and a missing member adds "".
-                        String keyOfString = keyInJSONAnnotation.a();
+                        String keyOfString = keyInJSONAnnotation.value();
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             if (jsonObject == null) continue;
@@ -244,7 +244,7 @@ class API extends SessionAccess {
                 if (jsonArray == null) return;
 
                 MapKey mapKey = field.getAnnotation(MapKey.class);
-                String[] keys = mapKey.a();
+                String[] keys = mapKey.value();
 
                 ParameterizedType pt = (ParameterizedType) field.getGenericType();
                 pt = (ParameterizedType) pt.getActualTypeArguments()[1];

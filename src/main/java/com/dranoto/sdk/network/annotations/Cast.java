@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Writes a @Param field as the type a(): a String cast to JSONObject goes in as an object.
+ * Writes a @Param field as the type value(): a String cast to JSONObject goes in as an object.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Cast {
-    Class<?> a();
+    Class<?> value();
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Fills an ArrayList of String with the member a() of each object of the answer array.
+ * Fills an ArrayList of String with the member value() of each object of the answer array.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface KeyInJSON {
-    String a();
+    String value();
 }

@@ -6,10 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Fills a LinkedHashMap from an array of objects: a()[0] names the key member, a()[1] the list.
+ * Fills a LinkedHashMap from an array of objects: value()[0] names the key member, value()[1]
+ * the list.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface MapKey {
-    String[] a();
+    String[] value();
 }

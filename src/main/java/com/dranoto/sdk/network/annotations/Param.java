@@ -6,10 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A field written to the request body, under a() or, when a() is empty, under the field name.
+ * A field written to the request body, under value() or, when value() is empty, under the field
+ * name.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Param {
-    String a() default "";
+    String value() default "";
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A boolean that is true when the answer holds the string a() there.
+ * A boolean that is true when the answer holds the string value() there.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface StringToBoolean {
-    String a();
+    String value();
 }

@@ -11,7 +11,7 @@ public class BillingPayload extends BaseResponse {
 
     @Param
     private String market;
-    @Param(a = "product_id")
+    @Param("product_id")
     private String productId;
     @Param
     private JSONObject payload;

@@ -7,7 +7,7 @@ import com.dranoto.sdk.network.annotations.Param;
  */
 public class RequestRecover extends BaseResponse {
 
-    @Param(a = "recover_key")
+    @Param("recover_key")
     private String recoverKey;
 
     private RequestLogin.Response response;

@@ -16,7 +16,7 @@ public class SDKLog extends BaseResponse {
     @Param
     private String tag;
     @Param
-    @Cast(a = JSONObject.class)
+    @Cast(JSONObject.class)
     private String data;
 
     private SDKLog(int flag, String tag, String data) {

@@ -6,7 +6,7 @@ public class UpdatePushFlag extends BaseResponse {
 
     @Param
     private boolean push;
-    @Param(a = "push_night")
+    @Param("push_night")
     private boolean night;
 
     public UpdatePushFlag(boolean push, boolean night) {

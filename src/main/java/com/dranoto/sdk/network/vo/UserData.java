@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class UserData extends BaseResponse {
 
     @Param
-    @Cast(a = JSONObject.class)
+    @Cast(JSONObject.class)
     private String data;
 
     public UserData(String data) {
