@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity implements DialogHost {
     }
 
     @Override
-    public FragmentManager getSupportFragmentManager2() {
+    public FragmentManager getDialogFragmentManager() {
         return getSupportFragmentManager();
     }
 

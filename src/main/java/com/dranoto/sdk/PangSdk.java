@@ -214,8 +214,8 @@ public final class PangSdk extends SessionAccess {
         TrackingManager.getInstance().notifyLevelUp(level);
     }
 
-    public void notifyChangedCharacterName(String characterId, String charactertName) {
-        TrackingManager.getInstance().notifyCharacterName(characterId, charactertName);
+    public void notifyChangedCharacterName(String characterId, String characterName) {
+        TrackingManager.getInstance().notifyCharacterName(characterId, characterName);
     }
 
     public void showNaverCafe(Activity activity) {
@@ -302,7 +302,7 @@ public final class PangSdk extends SessionAccess {
                     Log.d("PangSdk", "onClick: go market");
                     String url;
                     String webUrl;
-                    String packageName1 = null;
+                    String storePackage = null;
                     switch (storeType) {
                         case 2:
                             url = "onestore://common/product/" + onestoreAppId;
@@ -311,7 +311,7 @@ public final class PangSdk extends SessionAccess {
                         case 1:
                             url = "market://details?id=" + packageName;
                             webUrl = "https://play.google.com/store/apps/details?id="+packageName;
-                            packageName1 = "com.android.vending";
+                            storePackage = "com.android.vending";
                             break;
                         // Any other store type closes the dialog without opening anything.
                         default:
@@ -322,8 +322,8 @@ public final class PangSdk extends SessionAccess {
                     // activity handles the scheme, the web URL is opened instead.
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        if (packageName1 != null) {
-                            intent.setPackage("com.android.vending");
+                        if (storePackage != null) {
+                            intent.setPackage(storePackage);
                         }
                         activity.startActivity(intent);
                     } catch (Exception e) {

@@ -378,15 +378,15 @@ public class MainActivity extends UnityPlayerActivity
 		// orderInfo must carry the keys payCbi, serverId and productId.
 		final Params param = ParamsParser.parse(orderInfo);
 
-		String String1Cbi = param.getString("payCbi");
-		String String1ServerId = param.getString("serverId");
-		String String1ProductId = param.getString("productId");
+		String cbi = param.getString("payCbi");
+		String serverId = param.getString("serverId");
+		String productId = param.getString("productId");
 
 		PurchaseManager.getInstance().purchase(
 				this,
-				String1ProductId,
-				String1Cbi,
-				String1ServerId,
+				productId,
+				cbi,
+				serverId,
 				new BillingCallback<BillingCallback.PurchaseResult>() {
 					@Override
 					public void onResult(PurchaseResult data) {
@@ -403,12 +403,12 @@ public class MainActivity extends UnityPlayerActivity
 		Log.e("my android", "Pay end");
 	}
 	//소비
-	public void Consumable ( String payToke1 , final String CBI_str, final int astrl, final int price) {
-		Log.e("my android", "Consumable start " + payToke1 + " = " + CBI_str);
+	public void Consumable ( String productId , final String purchaseToken, final int goldNum, final int price) {
+		Log.e("my android", "Consumable start " + productId + " = " + purchaseToken);
 		PurchaseManager.getInstance().consume(
 				this,
-				payToke1,
-				CBI_str,
+				productId,
+				purchaseToken,
 				new BillingCallback<BillingCallback.ConsumeResult>() {
 					@Override
 					public void onResult(ConsumeResult data) {
@@ -421,10 +421,9 @@ public class MainActivity extends UnityPlayerActivity
 						}
 
 						Log.e("my android", "Consumable isSuccess " + data.getSuccessCount());
-						instance.SendMessageToUnity("ConsumableCallBack", CBI_str);
-						// The purchase is reported with CBI_str as the order id, payToke1 as the
-						// product id and astrl as the gold amount.
-						PurchaseEvent(CBI_str, payToke1, astrl, price);
+						instance.SendMessageToUnity("ConsumableCallBack", purchaseToken);
+						// The purchase token is reported as the order id.
+						PurchaseEvent(purchaseToken, productId, goldNum, price);
 
 					}
 				});

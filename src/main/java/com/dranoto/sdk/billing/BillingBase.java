@@ -16,25 +16,25 @@ import org.json.JSONObject;
 import com.dranoto.sdk.BaseActivity;
 
 /**
- * BillingPayload2 is package-private, so these static helpers are the only way for subclasses in
- * other packages to reach it.
+ * BillingPayloadBuilder is package-private, so these static helpers are the only way for
+ * subclasses in other packages to reach it.
  */
 public abstract class BillingBase extends BaseActivity {
 
     protected static JSONObject createOrderPayload(String orderId, String version) throws JSONException {
-        return BillingPayload2.createOrderPayload(orderId, version);
+        return BillingPayloadBuilder.createOrderPayload(orderId, version);
     }
 
     protected static String encryptPayload(String payload) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        return BillingPayload2.encryptPayload(payload);
+        return BillingPayloadBuilder.encryptPayload(payload);
     }
 
     protected static String encryptReceipt(String billingToken, String receipt) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        return BillingPayload2.encryptReceipt(billingToken, receipt);
+        return BillingPayloadBuilder.encryptReceipt(billingToken, receipt);
     }
 
     protected static String encryptMarketPayload(String market, JSONArray receipt, String userToken) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        return BillingPayload2.encryptMarketPayload(market, receipt, userToken);
+        return BillingPayloadBuilder.encryptMarketPayload(market, receipt, userToken);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.dranoto.sdk.network.vo.SDKLog;
 import com.dranoto.sdk.util.AppUtils;
 import com.dranoto.sdk.util.FlagChecker;
 
-public class PurchaseManager extends BillingPayload2 {
+public class PurchaseManager extends BillingPayloadBuilder {
 
     public static PurchaseManager getInstance() {
         return Holder.instance;

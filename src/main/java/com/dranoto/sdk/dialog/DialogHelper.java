@@ -53,7 +53,7 @@ public class DialogHelper {
                 .setPositiveButtonText(positiveButtonText)
                 .setNegativeButtonText(negativeButtonText)
                 .setClickListener(clickListener)
-                .showDialog(host.getSupportFragmentManager2());
+                .showDialog(host.getDialogFragmentManager());
     }
 
     /**

@@ -12,7 +12,7 @@ public interface DialogHost {
 	 * Activities implementing this get SupportMessageDialog from PangSdkDialog instead of
 	 * MessageDialog.
 	 */
-	FragmentManager getSupportFragmentManager2();
+	FragmentManager getDialogFragmentManager();
 
     Activity getActivity();
 }

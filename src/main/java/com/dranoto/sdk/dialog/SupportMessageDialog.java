@@ -48,7 +48,7 @@ public class SupportMessageDialog extends DialogFragment implements View.OnClick
 	}
 
 	public void showFrom(DialogHost host) {
-		showDialog(host.getSupportFragmentManager2());
+		showDialog(host.getDialogFragmentManager());
 	}
 
 	public void addTo(FragmentManager manager) {
@@ -61,7 +61,7 @@ public class SupportMessageDialog extends DialogFragment implements View.OnClick
 	 * 같은 태그의 팝업이 추가되지 않은 채 남아 있으면 재활용하고, 그렇지 않다면 새로 생성한다.
 	 */
 	static SupportMessageDialog findOrCreate(DialogHost host) {
-		final FragmentManager fm = host.getSupportFragmentManager2();
+		final FragmentManager fm = host.getDialogFragmentManager();
 		Fragment dialog = fm.findFragmentByTag(TAG);
 		// A fragment that is being removed is not reused. A new instance is made from the class
 		// name, so all its fields start at their defaults.

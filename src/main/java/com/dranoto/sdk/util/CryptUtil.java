@@ -111,19 +111,19 @@ public class CryptUtil {
 		return builder.toString();
 	}
 
-	private static final char[] enumArray = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B','C', 'D', 'E', 'F'};
+	private static final char[] HEX_DIGITS = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B','C', 'D', 'E', 'F'};
 
 	/**
 	 * Two uppercase chars per byte, e.g. {0x1F, 0x02} gives "1F02".
 	 */
 	private static String toHex(byte[] bytes) {
-		char[] retouchedText = new char[bytes.length * 2];
+		char[] hexChars = new char[bytes.length * 2];
 		for (int i = 0; i < bytes.length; i++) {
 			int cursor = bytes[i] & 0xFF;	// Mask
-			retouchedText[i * 2] = enumArray[cursor >>> 4];
-			retouchedText[i * 2 + 1] = enumArray[cursor & 0xF];
+			hexChars[i * 2] = HEX_DIGITS[cursor >>> 4];
+			hexChars[i * 2 + 1] = HEX_DIGITS[cursor & 0xF];
 		}
-		return new String(retouchedText);
+		return new String(hexChars);
 	}
 
 	private static byte[] encryptRsa(byte[] data, String publicKey)

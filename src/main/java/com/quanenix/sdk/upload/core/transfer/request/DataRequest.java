@@ -34,9 +34,9 @@ public class DataRequest extends RetryingRequest
   }
 
   @Override
-  ResponseBody parseBody(HttpResponse responseBody) throws JSONException
+  ResponseBody parseBody(HttpResponse response) throws JSONException
   {
-    return parseJson(responseBody);
+    return parseJson(response);
   }
 
   public DataRequest(File cacheRootDir, RequestType requestType, RequestParameter parameter, String udServer, int maxRetryCount, HttpRequestInterceptor httpRequestInterceptor, RetryListener retryListener) {

@@ -35,7 +35,7 @@ import org.json.JSONException;
 public abstract class RetryingRequest<T extends ResponseWrapper<K>, K extends ResponseBody>
   implements Callable
 {
-  private static final String TAG = "b";
+  private static final String TAG = "RetryingRequest";
   /**
    * The id is made once per instance and reused by every attempt, including retries and later
    * execute() calls.
@@ -158,18 +158,16 @@ public abstract class RetryingRequest<T extends ResponseWrapper<K>, K extends Re
             this.readTimeout = HttpHelper.getReadTimeout(this.retryCount);
           }
 
-          // The value is used as milliseconds by Thread.sleep and in the log, despite the variable
-          // name.
-          long secondsToWait = RetryUtils.getRetryDelay(this.retryCount);
+          long millisToWait = RetryUtils.getRetryDelay(this.retryCount);
           if (this.retryListener != null) {
-            this.retryListener.onRetry(this.requestType, this.retryCount, secondsToWait, exception);
+            this.retryListener.onRetry(this.requestType, this.retryCount, millisToWait, exception);
           }
-          Log.w(TAG, getLogPrefix() + " " + "Attempt" + " " + "Retry After " + secondsToWait + "(ms)" + " " + "With ConnectTimeout|ReadTimeout[" + this.connectTimeout + "|" + this.readTimeout + "](ms)" + " : " + "RetryCount/MaxRetryCount(" + this.retryCount + "/" + this.maxRetryCount + ")" + " " + "Caused By Exception" + " = " + RetryUtils
+          Log.w(TAG, getLogPrefix() + " " + "Attempt" + " " + "Retry After " + millisToWait + "(ms)" + " " + "With ConnectTimeout|ReadTimeout[" + this.connectTimeout + "|" + this.readTimeout + "](ms)" + " : " + "RetryCount/MaxRetryCount(" + this.retryCount + "/" + this.maxRetryCount + ")" + " " + "Caused By Exception" + " = " + RetryUtils
             .toLogString(exception));
 
           // An interrupt during the wait throws out of this catch block. No further attempt is
           // made, and finally still disconnects.
-          Thread.sleep(secondsToWait);
+          Thread.sleep(millisToWait);
           // Every attempt after the first failure reads the response with resumable set.
           this.resumable = true;
         }

@@ -34,9 +34,9 @@ public class StatusRequest extends RetryingRequest
   }
 
   @Override
-  ResponseBody parseBody(HttpResponse responseBody) throws JSONException
+  ResponseBody parseBody(HttpResponse response) throws JSONException
   {
-    return parseJson(responseBody);
+    return parseJson(response);
   }
 
   public StatusRequest(File cacheRootDir, RequestType requestType, RequestParameter parameter, String udServer, int maxRetryCount, HttpRequestInterceptor httpRequestInterceptor, RetryListener retryListener) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Builds and encrypts billing payloads. Every encrypt method returns JSON of the form {"key":
  * wrapped key, "data": ciphertext}.
  */
-class BillingPayload2 extends SessionAccess {
+class BillingPayloadBuilder extends SessionAccess {
 
     /**
      * encryptForServer is inherited through SessionAccess; its result supplies both the wrapped
