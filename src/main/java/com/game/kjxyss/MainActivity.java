@@ -57,7 +57,7 @@ public class MainActivity extends UnityPlayerActivity
 		AbxActivityHelper.initializeSdk(App.getInstance(), "YOUR_ADBRIX_APP_KEY", "YOUR_ADBRIX_SECRET_KEY");
 
 		//注册app生命周期回调
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !abxCallbacksRegistered) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !abxCallbacksRegistered) {
 			App.getInstance().registerActivityLifecycleCallbacks(new AbxActivityLifecycleCallbacks());
 			abxCallbacksRegistered = true;
 		}

@@ -72,7 +72,7 @@ public class DialogHelper {
                                           OnClickListener clickListener) {
 
         final SupportMessageDialog dialog = newSupportDialog(host);
-    	final android.app.Activity activity = host.getActivity();
+    	final Activity activity = host.getActivity();
         // Outside touches do not close this dialog, overriding the support default of true.
         dialog.setTitleText(activity.getString(R.string.dialog_withdraw_login_title))
                 .setClickListener(clickListener)

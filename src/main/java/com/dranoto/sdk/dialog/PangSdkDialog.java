@@ -1,7 +1,6 @@
 package com.dranoto.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.View;
@@ -81,7 +80,7 @@ public class PangSdkDialog {
     private static void initLocalizedDialog(Activity activity, DialogBuilder msgDialog, int titleResId, int messageResId,
                                             int positiveButtonResId, int negativeButtonResId, DialogInterface.OnClickListener dialogListener) {
 
-        final Resources res = AppUtils.createLocalizedResources((Context) activity);
+        final Resources res = AppUtils.createLocalizedResources(activity);
         msgDialog.setListener(dialogListener);
         if (titleResId > 0) {
             msgDialog.setTitle(res.getString(titleResId));

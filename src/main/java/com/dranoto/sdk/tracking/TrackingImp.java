@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class TrackingImp extends TrackingManager.TrackingBase implements LifecycleManager.LifecycleListener {
 
-    private TrackingImp.TrackingHandler handler;
+    private TrackingHandler handler;
 
     TrackingImp() {
 

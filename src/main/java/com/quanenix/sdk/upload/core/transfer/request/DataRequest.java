@@ -81,8 +81,7 @@ public class DataRequest extends RetryingRequest
   {
     // The request type's path format is filled with the resource id. A literal % in that format
     // would be read as a conversion.
-    return String.format(this.requestType.getPathFormat(), new Object[] { this.parameter
-      .getResourceId() });
+    return String.format(this.requestType.getPathFormat(), this.parameter.getResourceId());
   }
 
   @Override

@@ -76,8 +76,7 @@ public class GeoIpRequest extends RetryingRequest
     // The GEOIPLOCATION_UPDATE path is used verbatim, so its parameter may be null. Every other
     // type needs a non-null parameter for getPathParam.
     if (this.requestType != RequestType.GEOIPLOCATION_UPDATE) {
-      pathFormat = String.format(this.requestType.getPathFormat(), new Object[] { this.parameter
-        .getPathParam() });
+      pathFormat = String.format(this.requestType.getPathFormat(), this.parameter.getPathParam());
     }
     return pathFormat;
   }

@@ -47,10 +47,9 @@ public class InfoRequest extends RetryingRequest
   public String buildUrl()
     throws MalformedURLException
   {
-    URL url;
-      // The request type's port is never used, so the URL always carries the protocol's default
-      // port.
-      url = new URL(this.requestType.getProtocol(), this.udServer, getPathFormat());
+    // The request type's port is never used, so the URL always carries the protocol's default
+    // port.
+    URL url = new URL(this.requestType.getProtocol(), this.udServer, getPathFormat());
 
     if (this.httpRequestInterceptor != null) {
       // The interceptor may replace the whole URL, and its result is used as returned.
@@ -78,8 +77,7 @@ public class InfoRequest extends RetryingRequest
   {
     // The path format is filled with the resource id. A literal % in the format would be read as a
     // conversion.
-    return String.format(this.requestType.getPathFormat(), new Object[] { getParameter()
-      .getResourceId() });
+    return String.format(this.requestType.getPathFormat(), getParameter().getResourceId());
   }
 
   @Override

@@ -81,8 +81,7 @@ public class StatusRequest extends RetryingRequest
   {
     // The path format is filled with the resource id. A literal % in the format would be read as a
     // conversion.
-    return String.format(this.requestType.getPathFormat(), new Object[] { this.parameter
-      .getResourceId() });
+    return String.format(this.requestType.getPathFormat(), this.parameter.getResourceId());
   }
 
   @Override
