@@ -268,11 +268,11 @@ abstract class SdkInitFlow extends SessionAccess {
     }
 
     private boolean showTermsIfNeeded(Activity activity, String termsUrl, String privacyUrl) {
-        String encodedTerms = getPrefs().getTermsUrl();
-        String encodedPrivacy = getPrefs().getPrivacyUrl();
+        String storedTerms = getPrefs().getTermsUrl();
+        String storedPrivacy = getPrefs().getPrivacyUrl();
         // Terms are shown again if they were never agreed or if either URL differs from the stored
         // one.
-        if (!getPrefs().isAgreed() || !termsUrl.equals(encodedTerms) || !privacyUrl.equals(encodedPrivacy)) {
+        if (!getPrefs().isAgreed() || !termsUrl.equals(storedTerms) || !privacyUrl.equals(storedPrivacy)) {
             activity.startActivity(TermsActivity.createIntent(activity, termsUrl, privacyUrl));
             return true;
         } else {

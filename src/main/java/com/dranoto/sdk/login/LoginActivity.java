@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity {
         loginSelectLayout.setVisibility(View.VISIBLE);
         loginSelect.setEnabled(true);
 
-        int hidden = getIntent().getIntExtra("extra_login_type", LoginManager.NONE);
-        loginSelect.setButtons(hidden);
+        int types = getIntent().getIntExtra("extra_login_type", LoginManager.NONE);
+        loginSelect.setButtons(types);
 
         loginSelect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ class LoginManagerImpl extends LoginManager {
     }
 
     @Override
-    public void login(final Activity activity, int login_type) {
+    public void login(final Activity activity, int loginType) {
         // Game info must be loaded before any login. Without it only a dialog is shown.
         if (getSession().getGameInfo() == null) {
             PangSdkDialog.showLocalizedDialog(activity, 0, R.string.dialog_need_init_first_msg, android.R.string.ok, 0, null);
@@ -60,18 +60,18 @@ class LoginManagerImpl extends LoginManager {
         // logged.
         if (FlagChecker.hasFlag(2)) {
             new SDKLog.Builder(2, "login")
-                    .put("type", login_type)
+                    .put("type", loginType)
                     .put("keyHash", AppUtils.getSignatureHash(activity))
                     .build()
                     .send(null);
         }
 
         // Type 0 starts no login screen.
-        if (login_type == 0) {
+        if (loginType == NONE) {
             return;
         }
 
-        activity.startActivity(LoginActivity.createIntent(activity, login_type));
+        activity.startActivity(LoginActivity.createIntent(activity, loginType));
     }
 
     @Override
@@ -79,7 +79,7 @@ class LoginManagerImpl extends LoginManager {
         int type = getPrefs().getLoginType();
 
         // clear() stores 0, so 0 means no saved login and there is nothing to log out of.
-        if (type == 0) {
+        if (type == NONE) {
             return;
         }
 
@@ -168,13 +168,13 @@ class LoginManagerImpl extends LoginManager {
         if (helper == null) {
             // For any type other than 1, 2 or 4, helper stays null and null is returned.
             switch (type) {
-                case 1:
+                case GOOGLE:
                     helper = new GoogleLoginHelper(callback);
                     break;
-                case 2:
+                case FACE_BOOK:
                     helper = new FacebookLoginHelper(callback);
                     break;
-                case 4:
+                case NAVER:
                     helper = new NaverLogin(callback);
                     break;
             }
@@ -221,7 +221,7 @@ class LoginManagerImpl extends LoginManager {
     void clear() {
         // State is cleared before onLogout, so isLogin() is already false inside the callback.
         setUserId(null);
-        getPrefs().setLoginType(0);
+        getPrefs().setLoginType(NONE);
         if (loginStateCallback != null) {
             loginStateCallback.onLogout();
         }

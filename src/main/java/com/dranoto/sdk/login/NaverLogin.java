@@ -26,7 +26,7 @@ final class NaverLogin extends LoginHelper {
     private OAuthLoginHandler loginHandler;
 
     NaverLogin(LoginCallback callback) {
-        super(4, "naver", callback);
+        super(LoginManager.NAVER, LoginManager.NAVER_NAME, callback);
     }
 
     /**
@@ -39,11 +39,11 @@ final class NaverLogin extends LoginHelper {
             notifyError(100, "init fail.");
             return false;
         }
-        String ids = info.getClientId();
-        String secrets = info.getClientSecret();
+        String clientId = info.getClientId();
+        String clientSecret = info.getClientSecret();
         String name = info.getClientName();
 
-        if (ids == null || secrets == null || name == null) {
+        if (clientId == null || clientSecret == null || name == null) {
             notifyError(100, "init fail.");
             return false;
         }
@@ -54,7 +54,7 @@ final class NaverLogin extends LoginHelper {
         // $3 : 애플리케이션 이름
         naverLogin = OAuthLogin.getInstance();
         // Runs on every attempt, so the latest game info credentials are always used.
-        naverLogin.init(context, ids, secrets, name);
+        naverLogin.init(context, clientId, clientSecret, name);
 
         // A new handler is made per attempt and bound to the calling activity.
         loginHandler = new NaverLoginCallback(this, context);
