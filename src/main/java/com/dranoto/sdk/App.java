@@ -40,7 +40,7 @@ public class App extends MultiDexApplication {
         instance = this;
         // This block runs only below API 21. Checked failures are only printed, so app startup
         // continues without it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(getApplicationContext());
 

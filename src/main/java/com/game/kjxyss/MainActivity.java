@@ -335,9 +335,9 @@ public class MainActivity extends UnityPlayerActivity
 			for (Signature signature : packageInfo.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// "SHA" gives a 20-byte SHA-1 digest. Base64 flag 0 (DEFAULT) turns it into 28
-				// characters plus a trailing newline.
-				key = new String(Base64.encode(md.digest(), 0));
+				// "SHA" gives a 20-byte SHA-1 digest. Base64 DEFAULT turns it into 28 characters plus
+				// a trailing newline.
+				key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
 				Log.e("Key Hash=", key);
 			}

@@ -49,7 +49,7 @@ public class OneStoreExActivity extends BillingBase {
     private JSONObject payloadJson;
 
 
-    static String decryptResult(String jsonData) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
+    static String encryptResult(String jsonData) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 
         return encryptPayload(jsonData);
@@ -107,8 +107,8 @@ public class OneStoreExActivity extends BillingBase {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "IamPort");
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -229,7 +229,7 @@ public class OneStoreExActivity extends BillingBase {
 
             if (isSuccess) {
                 try {
-                    String encryptedData = decryptResult(jsonData);
+                    String encryptedData = encryptResult(jsonData);
                     getManager().onPurchaseResult(new BillingCallback.PurchaseResult(encryptedData));
                 } catch (Exception e) {
                     e.printStackTrace();

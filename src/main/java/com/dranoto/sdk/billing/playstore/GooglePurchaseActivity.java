@@ -26,7 +26,7 @@ public class GooglePurchaseActivity extends BillingBase {
 
     private int activityState;
     private String productId;
-    private org.json.JSONObject payload;
+    private JSONObject payload;
     private String purchaseToken;
     private ConsumableReceipt receipt;
 
