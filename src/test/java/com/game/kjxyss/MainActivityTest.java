@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The jobs that Unity calls on MainActivity beside init, login, billing and tracking. */
+/** The calls that Unity makes on MainActivity beside init, login, billing and tracking. */
 public class MainActivityTest extends GameTest {
 
     private Intent started() {

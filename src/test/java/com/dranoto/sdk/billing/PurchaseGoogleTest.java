@@ -8,7 +8,7 @@ import com.game.kjxyss.GameTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The Google Play build: its license key is empty, so every billing job stops at error 5. */
+/** The Google Play build: its license key is empty, so every billing call stops at error 5. */
 public class PurchaseGoogleTest extends GameTest {
 
     @Before
